@@ -1,0 +1,7 @@
+public final class Assert {
+    public static void isTrue(boolean condition, String message) {
+        if (!condition) {
+            throw new IllegalStateException(message);
+        }
+    }
+}

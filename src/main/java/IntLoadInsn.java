@@ -1,0 +1,5 @@
+/**
+ * iload with its slot operand.
+ */
+public final class IntLoadInsn extends AbstractEntry {
+}

@@ -1,0 +1,5 @@
+/**
+ * istore with its slot operand.
+ */
+public final class IntStoreInsn extends AbstractEntry {
+}

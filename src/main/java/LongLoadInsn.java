@@ -1,0 +1,5 @@
+/**
+ * lload with its slot operand.
+ */
+public final class LongLoadInsn extends AbstractEntry {
+}

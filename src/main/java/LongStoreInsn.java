@@ -1,0 +1,5 @@
+/**
+ * lstore with its slot operand.
+ */
+public final class LongStoreInsn extends AbstractEntry {
+}

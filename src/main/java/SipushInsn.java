@@ -1,0 +1,11 @@
+import java.io.IOException;
+
+/**
+ * sipush: a signed short.
+ */
+public final class SipushInsn extends IntPushInsn {
+    @Override
+    protected void readOperands(ClassFileReader data, boolean context) throws IOException {
+        this.value = data.readShort();
+    }
+}
