@@ -306,7 +306,9 @@ public final class LerosAsmEmitter {
             addInstruction("sub " + operandRegister(topOfStack - 3), "sub topmost");
             addInstruction("nop", "wait branch delay1");
             addInstruction("nop", "wait branch delay2");
+            // value2 - value1 is negative when value1 > value2, and brz adds value1 == value2.
             addInstruction("brn " + LerosInstruction.labelName(label), "if greater than");
+            addInstruction("brz " + LerosInstruction.labelName(label), "if equal");
         }
     }
 
@@ -343,7 +345,9 @@ public final class LerosAsmEmitter {
             addInstruction("sub " + operandRegister(topOfStack - 3), "sub topmost");
             addInstruction("nop", "wait branch delay1");
             addInstruction("nop", "wait branch delay2");
+            // value2 - value1 is positive when value1 < value2, and brz adds value1 == value2.
             addInstruction("brp " + LerosInstruction.labelName(label), "if_icmple");
+            addInstruction("brz " + LerosInstruction.labelName(label), "if equal");
 
         }
     }
