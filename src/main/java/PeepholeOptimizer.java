@@ -314,7 +314,7 @@ public final class PeepholeOptimizer {
      * index, while the _0 to _3 forms use their implicit slot. Any other opcode trips the
      * assertion. The trailing 0 is reached only if Assert.isTrue returns.
      */
-    private static int getLocalVariableIndex(Insn insn, int index[]) {
+    static int getLocalVariableIndex(Insn insn, int index[]) {
         switch (insn.getOpcode()) {
             case 21: // iload
                 return index[((IntLoadInsn)insn).index];
@@ -358,7 +358,7 @@ public final class PeepholeOptimizer {
      * Every opcode that isIntConstant accepts must be handled here, or the assertion below fires.
      * lconst_0 and lconst_1 yield the ints 0 and 1.
      */
-    private int getConstantValue(Insn insn) {
+    int getConstantValue(Insn insn) {
         switch (insn.getOpcode()) {
             case 2: // iconst_m1
                 return -1;
@@ -416,7 +416,7 @@ public final class PeepholeOptimizer {
      * "Int" here includes long constants: lconst_0, lconst_1 and ldc2_w of type J all count. ldc_w
      * is not accepted, which matches getConstantValue.
      */
-    private boolean isIntConstant(Insn insn) {
+    boolean isIntConstant(Insn insn) {
         switch (insn.getOpcode()) {
             case 2: // iconst_m1
             case 3: // iconst_0

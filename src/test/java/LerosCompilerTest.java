@@ -1,0 +1,101 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * Runs LerosCompiler, as the jar does, on the test programs that Maven compiled to
+ * target/test-classes. Each run has a JVM of its own, as a run of the jar has: the emitter keeps
+ * its labels and counters from one program to the next.
+ */
+public class LerosCompilerTest {
+
+    @Test
+    public void compilesLocalsStaticsArithmeticAndALoop() throws Exception {
+        final String listing = compile("Prog");
+        assertTrue(listing, listing.contains("System_UART_Write:\n"));
+        assertTrue(listing, listing.contains("System_UART_Read:\n"));
+        assertTrue(listing, listing.contains("// Java Source: Prog.java\n"));
+        assertTrue(listing, listing.contains("\nStart:\n// peep_iconst_istore_n\n"));
+        assertTrue(listing, listing.contains("// GETSTATIC Prog.total\n\tload r5\t"));
+        assertTrue(listing, listing.contains("// IADD\n"));
+        assertTrue(listing, listing.contains("// PUTSTATIC Prog.total\n\t//(peephole)load r71\t// Pop Stack\n\tstore r5\t"));
+        assertTrue(listing, listing.contains("// PUTSTATIC Prog.count\n\t//(peephole)load r71\t// Pop Stack\n\tstore r6\t"));
+        // i += 1000 is a wide iinc
+        assertTrue(listing, listing.contains("// IINC\n\tload 1000\t"));
+        // the loop ends when i == 10000 too
+        assertTrue(listing, Pattern.compile("// if_icmpge\n(.*\n){4}\tbrn (L\\d+).*\n\tbrz \\2\t").matcher(listing).find());
+        assertBranchesMeetLabels(listing);
+        assertTrue(listing, listing.contains("// TODO:ldc2_w\n// TODO:lstore_0\n"));
+        assertTrue(listing, listing.endsWith("// TODO:return\n"));
+    }
+
+    @Test
+    public void longLoopGetsSteppingStones() throws Exception {
+        final String listing = compile("LongLoop");
+        assertTrue(listing, listing.contains("// LONG GOTO Jump - 256 max branch\n"));
+        assertBranchesMeetLabels(listing);
+    }
+
+    @Test
+    public void consoleIoCallsTheUartRoutines() throws Exception {
+        final String listing = compile("Echo");
+        assertTrue(listing, listing.contains("\tload <System_UART_Read\n\tnop\n\tjal r1\n\tload r0\n\tstore r71\t"));
+        assertTrue(listing, listing.contains("\tstore r0\n\tload <System_UART_Write\n\tnop\n\tjal r1\n"));
+        // System.in and System.out push nothing, so the static count still gets r5 and r71
+        assertTrue(listing, listing.contains("// GETSTATIC Echo.count\n\tload r5\t// Load Static Echo.count\n\tstore r71\t"));
+        assertFalse(listing, listing.contains("java.lang"));
+    }
+
+    @Test
+    public void missingArgumentsPrintUsage() throws Exception {
+        final String result = launch("Prog.class");
+        assertTrue(result, result.startsWith("exit 1\nusage: "));
+    }
+
+    @Test
+    public void classWithoutRunIsRefused() throws Exception {
+        final String result = launch("target/test-classes/leros/Native.class", "target/Native.asm");
+        assertTrue(result, result.startsWith("exit 1\n") && result.contains("has no run method"));
+    }
+
+    static String compile(String program) throws Exception {
+        final String asm = "target/" + program + ".asm";
+        assertEquals("exit 0\n", launch("target/test-classes/" + program + ".class", asm));
+        return new String(Files.readAllBytes(Paths.get(asm)), "UTF-8");
+    }
+
+    /**
+     * Every branch names a label that the listing defines.
+     */
+    static void assertBranchesMeetLabels(String listing) {
+        final Matcher branch = Pattern.compile("\n\t(branch|brz|brnz|brp|brn) (\\w+)").matcher(listing);
+        int branches = 0;
+        while (branch.find()) {
+            assertTrue(branch.group(), listing.contains("\n" + branch.group(2) + ":\n"));
+            branches++;
+        }
+        assertTrue(branches > 3);
+    }
+
+    /**
+     * Runs the compiler in a JVM of its own; returns its exit code, then what it printed.
+     */
+    private static String launch(String... args) throws Exception {
+        final String command[] = new String[4 + args.length];
+        command[0] = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        command[1] = "-cp";
+        command[2] = "target/classes";
+        command[3] = "LerosCompiler";
+        System.arraycopy(args, 0, command, 4, args.length);
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        final String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
+        return "exit " + process.waitFor() + "\n" + output;
+    }
+}
