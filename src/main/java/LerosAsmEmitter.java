@@ -164,8 +164,8 @@ public final class LerosAsmEmitter {
     public static int emitNativeCall(String nativeOpCode, int param, int maxStack) {
         int stackOffset = 0;
         // rd pushes the port value one above maxStack and returns 1 for that entry. wr writes the
-        // topmost value to port param and returns 0. Any other opcode emits nothing and also
-        // returns 0.
+        // topmost value to port param and returns -1, as it consumes that entry. Any other opcode
+        // emits nothing and returns 0.
         if (nativeOpCode.equals("rd")) {
             //address
             addInstruction("in " + String.valueOf(param), "Native.rd address=" + param);
@@ -176,7 +176,7 @@ public final class LerosAsmEmitter {
             addComment("wr( address, value ) ");
             addInstruction("load " + operandRegister(maxStack - 1), "Native.wr address=" + param);
             addInstruction("out " + param, null);
-
+            stackOffset = -1;
         }
         return stackOffset;
     }

@@ -54,6 +54,41 @@ public class LerosCompilerTest {
     }
 
     @Test
+    public void nativePortIoBecomesInAndOut() throws Exception {
+        final String listing = compile("NativeIo");
+        // int s = leros.Native.rd(3);
+        assertTrue(listing, listing.contains("\tin 3\t// Native.rd address=3\n\tstore r71\n// ISTORE\n\t//(peephole)load r71\t// load topmost\n\tstore r40\t"));
+        // leros.Native.wr(s, 5); consumes s, and neither 5 nor the call is translated again
+        assertTrue(listing, listing.contains("load r71\t// Native.wr address=5\n\tout 5\n// TODO:return\n"));
+    }
+
+    @Test
+    public void peepholeFoldsReachTheEmitter() throws Exception {
+        final String listing = compile("Folds");
+        // int x = 9;
+        assertTrue(listing, listing.contains("// peep_iconst_istore_n\n\tload 9\t// Load Constant \n\tstore r40\t"));
+        // int y = x * 8; three doublings, and 8 is never pushed
+        assertTrue(listing, Pattern.compile("// IShiftMul\n(\tadd r71\t.*\n\tstore r71\t.*\n){3}// ISTORE\n").matcher(listing).find());
+        assertFalse(listing, listing.contains("load 8\t"));
+        // y = x + y;
+        assertTrue(listing, listing.contains("// IADD\n\t//(peephole)load r73\t// load topmost\n\tadd r71\t// Add to next\n\tstore r71\t// Store as new topmost\n// ISTORE\n"));
+        // if (x != 5)
+        assertTrue(listing, listing.contains("// peep_iload_iconst_icmp_IF_ICMPEQ\n\tload r40\t"));
+        assertBranchesMeetLabels(listing);
+    }
+
+    @Test
+    public void foldsKeepToTheirRules() throws Exception {
+        final String listing = compile("Folds");
+        // x * 6: 6 is no power of two, so it is pushed and the multiply is left as it stands
+        assertTrue(listing, listing.contains("\tload 6\t// Load Accum with Int Literal\n\tstore r73\t// Push Literal Int onto Stack\n// TODO:imul\n"));
+        // x % 8 matches as x * 8 does, but only imul becomes doublings
+        assertTrue(listing, listing.contains("// TODO:emitMulByConstant 8 112\n"));
+        // x >> 8 matches, and Leros has no code for it
+        assertTrue(listing, listing.contains("// TODO:emitShiftByConstant 8 122\n"));
+    }
+
+    @Test
     public void missingArgumentsPrintUsage() throws Exception {
         final String result = launch("Prog.class");
         assertTrue(result, result.startsWith("exit 1\nusage: "));
