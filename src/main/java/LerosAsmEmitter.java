@@ -20,8 +20,8 @@ public final class LerosAsmEmitter {
 
     private static Vector instructions;
     /**
-     * Last instruction added, used by the peephole check. Comments and labels do not replace it,
-     * so a label between a store and a load does not stop the check.
+     * Last instruction added, used by the peephole check. Comments do not replace it. A label
+     * clears it, as a jump to the label may arrive with another value in the accumulator.
      */
     private static LerosInstruction lastInstruction;
 
@@ -134,8 +134,8 @@ public final class LerosAsmEmitter {
             // reference used by Peep Hole Optimiser logic
             lastInstruction = aInstruction;
 
-            // after about 100 instructions insert a long jump stepping stone
-            if (branchCounter++ > 100 && instruction.startsWith("store")) {
+            // after about 100 instructions insert a long jump stepping stone, once there is a first label
+            if (branchCounter++ > 100 && firstLabel != -1 && instruction.startsWith("store")) {
                 branchCounter = 0;
                 int labelIn = 100000 + labelCounter++;
                 int labelOut = 100000 + labelCounter++;
@@ -386,6 +386,7 @@ public final class LerosAsmEmitter {
                 firstLabel = label;
                 currentLabel = label;
             }
+            lastInstruction = null;
 
             LerosInstruction instruction = new LerosInstruction(label);
 
@@ -404,7 +405,7 @@ public final class LerosAsmEmitter {
 
     /**
      * instructions exists only after emitProgram has run. Entries are written one per line, in the
-     * order they were added.
+     * order they were added. A file that cannot be created throws IllegalStateException.
      */
     public static void saveToFile(String fileName) {
         try {
@@ -416,6 +417,7 @@ public final class LerosAsmEmitter {
             }
             printWriter.close();
         } catch (Exception e) {
+            throw new IllegalStateException("cannot write " + fileName, e);
         }
     }
 

@@ -251,7 +251,7 @@ public final class PeepholeOptimizer {
      */
     boolean tryArrayInitializer(InstructionHandle insns[], int i, MethodContext methodContext) {
         final int length = insns.length;
-        if (i > 2 && isIntConstant(insns[i-2].getInstruction())
+        if (i >= 2 && isIntConstant(insns[i-2].getInstruction())
             && insns[i-1].getInstruction().getOpcode() == 188) { // newarray
             final byte newarrayType = ((NewArrayInsn)insns[i-1].getInstruction()).arrayType;
             int j = i;
@@ -351,7 +351,7 @@ public final class PeepholeOptimizer {
     }
 
     private static int clampToShortRange(int value) {
-        return value == Integer.MAX_VALUE? Short.MAX_VALUE : value == Integer.MIN_VALUE? -Short.MIN_VALUE : value;
+        return value == Integer.MAX_VALUE? Short.MAX_VALUE : value == Integer.MIN_VALUE? Short.MIN_VALUE : value;
     }
 
     /**

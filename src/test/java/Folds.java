@@ -12,5 +12,6 @@ public class Folds {
         }
         y = x >> 8;
         int z = x * 6;
+        z = Integer.MIN_VALUE;
     }
 }

@@ -29,6 +29,8 @@ public class LerosCompilerTest {
         assertTrue(listing, listing.contains("// PUTSTATIC Prog.count\n\t//(peephole)load r71\t// Pop Stack\n\tstore r6\t"));
         // i += 1000 is a wide iinc
         assertTrue(listing, listing.contains("// IINC\n\tload 1000\t"));
+        // the loop head loads i, as the jump back arrives there too
+        assertTrue(listing, Pattern.compile("\nL\\d+:\n// ILOAD\n\tload r40\t").matcher(listing).find());
         // the loop ends when i == 10000 too
         assertTrue(listing, Pattern.compile("// if_icmpge\n(.*\n){4}\tbrn (L\\d+).*\n\tbrz \\2\t").matcher(listing).find());
         assertBranchesMeetLabels(listing);
@@ -86,6 +88,8 @@ public class LerosCompilerTest {
         assertTrue(listing, listing.contains("// TODO:emitMulByConstant 8 112\n"));
         // x >> 8 matches, and Leros has no code for it
         assertTrue(listing, listing.contains("// TODO:emitShiftByConstant 8 122\n"));
+        // z = Integer.MIN_VALUE; keeps its sign when it is clamped to a short
+        assertTrue(listing, listing.contains("// peep_iconst_istore_n\n\tload -32768\t"));
     }
 
     @Test
@@ -98,6 +102,12 @@ public class LerosCompilerTest {
     public void classWithoutRunIsRefused() throws Exception {
         final String result = launch("target/test-classes/leros/Native.class", "target/Native.asm");
         assertTrue(result, result.startsWith("exit 1\n") && result.contains("has no run method"));
+    }
+
+    @Test
+    public void unwritableOutputFails() throws Exception {
+        final String result = launch("target/test-classes/Prog.class", "target/no-such-folder/Prog.asm");
+        assertTrue(result, result.startsWith("exit 1\n") && result.contains("cannot write target/no-such-folder/Prog.asm"));
     }
 
     static String compile(String program) throws Exception {
