@@ -5,8 +5,8 @@ import java.io.IOException;
  */
 public abstract class AbstractEntry extends Insn {
     @Override
-    protected void readOperands(ClassFileReader data, boolean context) throws IOException {
-        this.index = context ? data.readUnsignedShort() : data.readUnsignedByte();
+    protected void readOperands(ClassFileReader data, boolean wide) throws IOException {
+        this.index = wide ? data.readUnsignedShort() : data.readUnsignedByte();
     }
 
     public int index;

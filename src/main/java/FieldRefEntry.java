@@ -5,7 +5,7 @@ import java.io.IOException;
  */
 public final class FieldRefEntry extends Insn {
     @Override
-    protected void readOperands(ClassFileReader data, boolean context) throws IOException {
+    protected void readOperands(ClassFileReader data, boolean wide) throws IOException {
         // goto_w and jsr_w have four bytes, the other branches two
         this.offset = opcode >= 200 ? data.readInt() : data.readShort();
     }

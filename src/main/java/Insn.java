@@ -9,7 +9,7 @@ public class Insn {
         return opcode;
     }
 
-    protected void readOperands(ClassFileReader data, boolean context) throws IOException {
+    protected void readOperands(ClassFileReader data, boolean wide) throws IOException {
     }
 
     public String describe(boolean context) {

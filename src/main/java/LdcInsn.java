@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public class LdcInsn extends Insn {
     @Override
-    protected void readOperands(ClassFileReader data, boolean context) throws IOException {
+    protected void readOperands(ClassFileReader data, boolean wide) throws IOException {
         this.index = opcode == 18 ? data.readUnsignedByte() : data.readUnsignedShort();
     }
 

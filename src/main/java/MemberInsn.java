@@ -5,7 +5,7 @@ import java.io.IOException;
  */
 public final class MemberInsn extends Insn {
     @Override
-    protected void readOperands(ClassFileReader data, boolean context) throws IOException {
+    protected void readOperands(ClassFileReader data, boolean wide) throws IOException {
         this.index = data.readUnsignedShort();
         if (opcode == 185) { // invokeinterface: then the argument count and a zero byte
             data.skipBytes(2);

@@ -5,10 +5,10 @@ public final class ShortEntry extends AbstractEntry {
     }
 
     @Override
-    protected final void readOperands(ClassFileReader data, boolean context) throws IOException {
-        super.readOperands(data, context);
+    protected final void readOperands(ClassFileReader data, boolean wide) throws IOException {
+        super.readOperands(data, wide);
         // After a wide prefix the increment is a signed short, as the slot is a short.
-        this.operand = context ? data.readShort() : data.readByte();
+        this.operand = wide ? data.readShort() : data.readByte();
         // Set after the superclass read, so 4 replaces any tag that read assigned.
         this.tag = 4;
     }

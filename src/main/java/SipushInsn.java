@@ -5,7 +5,7 @@ import java.io.IOException;
  */
 public final class SipushInsn extends IntPushInsn {
     @Override
-    protected void readOperands(ClassFileReader data, boolean context) throws IOException {
+    protected void readOperands(ClassFileReader data, boolean wide) throws IOException {
         this.value = data.readShort();
     }
 }
