@@ -77,9 +77,9 @@ public final class LerosCompiler {
     private static boolean translate(Insn insn, PeepholeOptimizer optimizer, MethodContext context, int indexToOffset[]) {
         final int top = context.getDepth();
         int label = 0;
-        if (insn instanceof FieldRefEntry) {
+        if (insn instanceof BranchInsn) {
             // The text that tryCompareBranch hashes too, so every branch meets the label at its target.
-            label = StringUtil.hash(((FieldRefEntry) insn).getNameAndType().describe(false));
+            label = StringUtil.hash(((BranchInsn) insn).getTarget().describe(false));
         }
         String member = null;
         if (insn instanceof MemberInsn) {
@@ -228,8 +228,8 @@ public final class LerosCompiler {
         }
         final InstructionHandle insns[] = handles.toArray(new InstructionHandle[handles.size()]);
         for (int i = 0; i < insns.length; i++) {
-            if (insns[i].getInstruction() instanceof FieldRefEntry) {
-                final FieldRefEntry branch = (FieldRefEntry) insns[i].getInstruction();
+            if (insns[i].getInstruction() instanceof BranchInsn) {
+                final BranchInsn branch = (BranchInsn) insns[i].getInstruction();
                 branch.target = atPosition[insns[i].position + branch.offset];
                 branch.target.branchTarget = true;
             }
@@ -265,7 +265,7 @@ public final class LerosCompiler {
             return new MemberInsn();
         }
         if (opcode >= 153 && opcode <= 168 || opcode >= 198 && opcode <= 201) { // ifeq to jsr, ifnull to jsr_w
-            return new FieldRefEntry();
+            return new BranchInsn();
         }
         return new Insn();
     }

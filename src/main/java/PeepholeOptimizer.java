@@ -84,8 +84,8 @@ public final class PeepholeOptimizer {
                 case 160: // if_icmpne
                 case 161: // if_icmplt
                 case 164: // if_icmple
-                    lastFieldRef = (FieldRefEntry)insns[i+2].getInstruction();
-                    writer.emitCompareBranch(getLocalVariableIndex(insns[i].getInstruction(), indexToOffset), getConstantValue(insns[i+1].getInstruction()), lastFieldRef.getOpcode(), StringUtil.hash(getLastMemberName()), methodContext);
+                    lastBranch = (BranchInsn)insns[i+2].getInstruction();
+                    writer.emitCompareBranch(getLocalVariableIndex(insns[i].getInstruction(), indexToOffset), getConstantValue(insns[i+1].getInstruction()), lastBranch.getOpcode(), StringUtil.hash(getLastBranchTargetName()), methodContext);
                     consumed = 3;
                     return true;
                 }
@@ -95,11 +95,11 @@ public final class PeepholeOptimizer {
 
     
     /**
-     * Returns null until some match has set lastFieldRef. After that it returns the value from the
+     * Returns null until some match has set lastBranch. After that it returns the value from the
      * most recent match, not necessarily the current one.
      */
-    public final String getLastMemberName() {
-        return this.lastFieldRef == null? null : this.lastFieldRef.getNameAndType().describe(false);
+    public final String getLastBranchTargetName() {
+        return this.lastBranch == null? null : this.lastBranch.getTarget().describe(false);
     }
 
         
@@ -211,9 +211,9 @@ public final class PeepholeOptimizer {
                         if (insns[i+3].getInstruction().getOpcode() == 156 && constant != 0) {
                             return false;
                         }
-                        lastFieldRef = (FieldRefEntry)insns[i+3].getInstruction();
-                        int fieldHash = StringUtil.hash(this.lastFieldRef.getNameAndType().describe(false));
-                        writer.emitLongCompareBranch(constant, insns[i+3].getInstruction().getOpcode(), fieldHash, offset, methodContext);
+                        lastBranch = (BranchInsn)insns[i+3].getInstruction();
+                        int label = StringUtil.hash(this.lastBranch.getTarget().describe(false));
+                        writer.emitLongCompareBranch(constant, insns[i+3].getInstruction().getOpcode(), label, offset, methodContext);
                         consumed = 4;
                         return true;
                 }
@@ -232,9 +232,9 @@ public final class PeepholeOptimizer {
                         if (insns[i+2].getInstruction().getOpcode() == 156 && constant != 0) {
                             return false;
                         }
-                        lastFieldRef = (FieldRefEntry)insns[i+2].getInstruction();
-                        int fieldHash = StringUtil.hash(this.lastFieldRef.getNameAndType().describe(false));
-                        writer.emitLongCompareBranch(constant, insns[i+2].getInstruction().getOpcode(), fieldHash, -1, methodContext);
+                        lastBranch = (BranchInsn)insns[i+2].getInstruction();
+                        int label = StringUtil.hash(this.lastBranch.getTarget().describe(false));
+                        writer.emitLongCompareBranch(constant, insns[i+2].getInstruction().getOpcode(), label, -1, methodContext);
                         consumed = 3;
                         return true;
                 }
@@ -713,7 +713,7 @@ public final class PeepholeOptimizer {
      */
     int consumed;
     private CodeEmitter writer;
-    FieldRefEntry lastFieldRef;
+    BranchInsn lastBranch;
     ConstantPool constantPool;
     private ClassInfo classInfo;
 }
