@@ -32,8 +32,8 @@ public final class CodeEmitter {
         final int top = methodContext.getDepth();
         LerosAsmEmitter.emitIadd(top);
         LerosAsmEmitter.emitIstore(top - 2, slotOffset);
-        methodContext.setFlag(true);
-        methodContext.setFlag(true);
+        methodContext.pop(true);
+        methodContext.pop(true);
     }
 
     void emitShiftByConstant(int value, int opcode, MethodContext methodContext) {

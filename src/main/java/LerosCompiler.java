@@ -197,10 +197,10 @@ public final class LerosCompiler {
                 return false;
         }
         for (; pushed > 0; pushed--) {
-            context.setStack(10, false);
+            context.push(10, false);
         }
         for (; pushed < 0; pushed++) {
-            context.setFlag(true);
+            context.pop(true);
         }
         return true;
     }

@@ -11,15 +11,15 @@ public final class MethodContext {
      * Pushes one entry. Every entry takes two registers, whatever its type (a newarray type code)
      * or width.
      */
-    public void setStack(int type, boolean wide) {
+    public void push(int type, boolean wide) {
         depth += 2;
     }
 
     /**
      * true drops the topmost entry.
      */
-    public void setFlag(boolean pop) {
-        if (pop) {
+    public void pop(boolean drop) {
+        if (drop) {
             depth -= 2;
         }
     }

@@ -603,10 +603,10 @@ public final class PeepholeOptimizer {
             // false with consumed untouched.
             switch (LerosAsmEmitter.emitNativeCall(text, argCount, methodContext.getDepth())) {
                 case 1:
-                    methodContext.setStack(10, false);
+                    methodContext.push(10, false);
                     break;
                 case -1:
-                    methodContext.setFlag(true);
+                    methodContext.pop(true);
                     break;
                 default:
                     return false;
