@@ -151,8 +151,8 @@ public final class PeepholeOptimizer {
             if (c == 1 || (isPowerOfTwo(c) && c < 256)) {
                 final int localOffset = getLocalVariableIndex(insns[i+0].getInstruction(), indexToOffset);
                 // The store at i+9 is the destination of the result the pattern produces.
-                int intLiteralOffset = getLocalVariableIndex(insns[i+9].getInstruction(), indexToOffset);
-                writer.emitAndMaskBranch(c, localOffset, intLiteralOffset);
+                int resultOffset = getLocalVariableIndex(insns[i+9].getInstruction(), indexToOffset);
+                writer.emitAndMaskBranch(c, localOffset, resultOffset);
                 consumed = 10;
                 return true;
             }
@@ -516,8 +516,7 @@ public final class PeepholeOptimizer {
                     || ((MemberInsn)insn).getName(constantPool).equals("setProperty")) {
                 continue;
             }
-            
-            ((MemberInsn)insn).getOwner(constantPool);
+
             // k may be below the descriptor's argument count. In that case earlier arguments were
             // pushed by code outside the window.
             if (k <= NumberUtil.argumentCount(((MemberInsn)insn).getDescriptor(constantPool))) {
@@ -535,12 +534,10 @@ public final class PeepholeOptimizer {
                     // Covers the k arguments plus the call, so two arguments give 3.
                     consumed = k + 1;
                     final String methodName = ((MemberInsn)insn).getName(constantPool);
-                    ((MemberInsn)insn).getDescriptor(constantPool);
 
-                    final int argCount = k;
-                    final int constantArgs[] = new int[argCount];
+                    final int constantArgs[] = new int[k];
 
-                    for (int ii = 0; ii < argCount; ++ii) {
+                    for (int ii = 0; ii < k; ++ii) {
                         final Insn argInsn = insns[i+ii].getInstruction();
                         if (isIntConstant(argInsn)) {
                             constantArgs[ii] = getConstantValue(argInsn);
@@ -552,8 +549,8 @@ public final class PeepholeOptimizer {
                         }
                     }
                     
-                    final int offsetArgs[] = new int[argCount];
-                    for (int ii = 0; ii < argCount; ++ii) {
+                    final int offsetArgs[] = new int[k];
+                    for (int ii = 0; ii < k; ++ii) {
                         final Insn argInsn = insns[i+ii].getInstruction();
                         if (isIntLoadOpcode(argInsn)) {
                             offsetArgs[ii] = getLocalVariableIndex(insns[i+ii].getInstruction(), indexToOffset);
@@ -579,8 +576,8 @@ public final class PeepholeOptimizer {
             && ((MemberInsn)insns[i+1].getInstruction()).getOwner(constantPool).equals("com.muvium.jni.PIC18")
             && isIntConstant(insns[i+0].getInstruction())) {
             final int location = getConstantValue(insns[i+0].getInstruction());
-            final MemberInsn native0 = (MemberInsn)insns[i+1].getInstruction();
-            String text = "Native inline " + native0.getName(constantPool) + " " + native0.getDescriptor(constantPool) + " " + String.valueOf(location);
+            final MemberInsn call = (MemberInsn)insns[i+1].getInstruction();
+            String text = "Native inline " + call.getName(constantPool) + " " + call.getDescriptor(constantPool) + " " + location;
             writer.emitInlineAsm(StringUtil.hash(text));
             consumed = 2;
             return true;
@@ -595,13 +592,12 @@ public final class PeepholeOptimizer {
             && insns[i+1].getInstruction().getOpcode() == 184 // invokestatic
             && ((MemberInsn)insns[i+1].getInstruction()).getOwner(constantPool).equals("leros.Native")
             && isIntConstant(insns[i+0].getInstruction())) {
-            final int argCount = getConstantValue(insns[i+0].getInstruction());
-            final MemberInsn native0 = (MemberInsn)insns[i+1].getInstruction();
-            String text = native0.getName(constantPool);
-            native0.getDescriptor(constantPool);
+            final int address = getConstantValue(insns[i+0].getInstruction());
+            final MemberInsn call = (MemberInsn)insns[i+1].getInstruction();
+            String name = call.getName(constantPool);
             // A result of 1 or -1 means the emitter handled the call. Any other result returns
             // false with consumed untouched.
-            switch (LerosAsmEmitter.emitNativeCall(text, argCount, methodContext.getDepth())) {
+            switch (LerosAsmEmitter.emitNativeCall(name, address, methodContext.getDepth())) {
                 case 1:
                     methodContext.push(10, false);
                     break;
@@ -626,10 +622,9 @@ public final class PeepholeOptimizer {
             int arg1 = getConstantValue(insns[i+0].getInstruction());
             int arg2 = getConstantValue(insns[i+1].getInstruction());
             int arg3 = getConstantValue(insns[i+2].getInstruction());
-            final MemberInsn native0 = (MemberInsn)insns[i+3].getInstruction();
-            final String owner = native0.getOwner(constantPool);
-            final String name = native0.getName(constantPool);
-            native0.getDescriptor(constantPool);
+            final MemberInsn call = (MemberInsn)insns[i+3].getInstruction();
+            final String owner = call.getOwner(constantPool);
+            final String name = call.getName(constantPool);
             consumed = 4;
             writer.emitNativeCall(owner, name, new int[] { arg1, arg2, arg3 }, methodContext);
             return true;
@@ -638,10 +633,9 @@ public final class PeepholeOptimizer {
         if (i + 2 < insns.length && isPeripheralFactoryCall(insns[i+2].getInstruction(), 2) && isIntConstant(insns[i+1].getInstruction()) && isIntConstant(insns[i+0].getInstruction())) {
             int arg1 = getConstantValue(insns[i+0].getInstruction());
             int arg2 = getConstantValue(insns[i+1].getInstruction());
-            final MemberInsn native0 = (MemberInsn)insns[i+2].getInstruction();
-            final String owner = native0.getOwner(constantPool);
-            final String name = native0.getName(constantPool);
-            native0.getDescriptor(constantPool);
+            final MemberInsn call = (MemberInsn)insns[i+2].getInstruction();
+            final String owner = call.getOwner(constantPool);
+            final String name = call.getName(constantPool);
             consumed = 3;
             writer.emitNativeCall(owner, name, new int[] { arg1, arg2 }, methodContext);
             return true;
@@ -649,10 +643,9 @@ public final class PeepholeOptimizer {
         
         if (i + 1 < insns.length && isPeripheralFactoryCall(insns[i+1].getInstruction(), 1) && isIntConstant(insns[i+0].getInstruction())) {
             int arg1 = getConstantValue(insns[i+0].getInstruction());
-            final MemberInsn native0 = (MemberInsn)insns[i+1].getInstruction();
-            final String owner = native0.getOwner(constantPool);
-            final String name = native0.getName(constantPool);
-            native0.getDescriptor(constantPool);
+            final MemberInsn call = (MemberInsn)insns[i+1].getInstruction();
+            final String owner = call.getOwner(constantPool);
+            final String name = call.getName(constantPool);
             consumed = 2;
             writer.emitNativeCall(owner, name, new int[] { arg1 }, methodContext);
             return true;
@@ -667,45 +660,45 @@ public final class PeepholeOptimizer {
      * under 1. Name and descriptor must both match exactly.
      */
     private boolean isPeripheralFactoryCall(Insn insn, int nint) {
-        boolean found0 = false;
+        boolean found = false;
         if (insn.getOpcode() == 185) { // invokeinterface
-            final MemberInsn native0 = (MemberInsn)insn;
-            final String owner = native0.getOwner(constantPool);
+            final MemberInsn call = (MemberInsn)insn;
+            final String owner = call.getOwner(constantPool);
             if (owner.equals("com.muvium.apt.PeripheralFactory")) {
-                final String name = native0.getName(constantPool);
-                final String type = native0.getDescriptor(constantPool);
+                final String name = call.getName(constantPool);
+                final String type = call.getDescriptor(constantPool);
                 switch (nint) {
                     case 1:
                         if (name.equals("createMultiDCMotorController") && type.equals("(I)Lcom/muvium/apt/MultiDCMotorController;")) {
-                            found0 = true;
+                            found = true;
                         } else if (name.equals("createMultiServoController") && type.equals("(I)Lcom/muvium/apt/MultiServoController;")) {
-                            found0 = true;
+                            found = true;
                         } else if (name.equals("createKeyboard") && type.equals("(Lcom/muvium/apt/KeyListener;II)Lcom/muvium/apt/Keyboard;")) {
-                            found0 = true;
+                            found = true;
                         } else if (name.equals("createPointingDevice") && type.equals("(Lcom/muvium/apt/PointingDeviceListener;II)Lcom/muvium/apt/PointingDevice;")) {
-                            found0 = true;
+                            found = true;
                         } else if (name.equals("createI2CMaster") && type.equals("(I)Lcom/muvium/apt/I2CMaster;")) {
-                            found0 = true;
+                            found = true;
                         }
                         break;
                     case 2:
                         if (name.equals("createPortMonitor") && type.equals("(Lcom/muvium/apt/PortListener;II)Lcom/muvium/apt/PortMonitor;")) {
-                            found0 = true;
+                            found = true;
                         } else if (name.equals("createSerialPort") && type.equals("(Lcom/muvium/apt/SerialPortListener;II)Lcom/muvium/apt/SerialPort;")) {
-                            found0 = true;
+                            found = true;
                         } else if (name.equals("createPWM") && type.equals("(II)Lcom/muvium/apt/PWM;")) {
-                            found0 = true;
+                            found = true;
                         }
                         break;
                     case 3:
                         if (name.equals("createPulseMonitor") && type.equals("(Lcom/muvium/apt/PulseListener;IJI)Lcom/muvium/apt/PulseMonitor;")) {
-                            found0 = true;
+                            found = true;
                         }
                         break;
                 }
             }
         }
-        return found0;
+        return found;
     }
 
     /**
