@@ -120,9 +120,8 @@ public final class LerosAsmEmitter {
         if (enabled) {
             // a load that directly follows a store of the same register is commented out
             if (instruction.startsWith("load") && lastInstruction != null) {
-                LerosInstruction previousInstruction = lastInstruction;
                 String storeSame = instruction.replace("load", "store");
-                if (previousInstruction.text.equals(storeSame)) {
+                if (lastInstruction.text.equals(storeSame)) {
                     instruction = "//(peephole)" + instruction;
                 }
             }
@@ -168,7 +167,7 @@ public final class LerosAsmEmitter {
         // emits nothing and returns 0.
         if (nativeOpCode.equals("rd")) {
             //address
-            addInstruction("in " + String.valueOf(param), "Native.rd address=" + param);
+            addInstruction("in " + param, "Native.rd address=" + param);
             addInstruction("store " + operandRegister(maxStack + 1), null);
             stackOffset = 1;
         } else if (nativeOpCode.equals("wr")) {
@@ -412,8 +411,7 @@ public final class LerosAsmEmitter {
             PrintWriter printWriter = new PrintWriter(new FileOutputStream(fileName));
             Enumeration elements = instructions.elements();
             while (elements.hasMoreElements()) {
-                LerosInstruction label = (LerosInstruction) elements.nextElement();
-                printWriter.println(label.toString());
+                printWriter.println(elements.nextElement());
             }
             printWriter.close();
         } catch (Exception e) {
@@ -489,11 +487,11 @@ public final class LerosAsmEmitter {
      * r75.
      */
     private static String operandRegister(int index) {
-        return "r" + String.valueOf(70 + index);
+        return "r" + (70 + index);
     }
 
     private static String localRegister(int index) {
-        return "r" + String.valueOf(40 + index);
+        return "r" + (40 + index);
     }
 
     public static void emitIload(int topOfStack, int slotOffset) {
